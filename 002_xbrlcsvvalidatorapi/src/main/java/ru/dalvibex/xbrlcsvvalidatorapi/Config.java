@@ -121,10 +121,12 @@ public class Config {
 
         /**
          * Defaults: ERROR severity, no value assertions, JSON draft 7 check on, outer formulas
-         * off, maxErrors -1. Names, thread count and records per thread stay null.
+         * off, maxErrors -1, 4 threads, 1000 records per thread. Names stay null.
          */
         public Builder(){
             this.systemLogSeverity = LogLevel.ERROR;
+            this.numberOfTreads = 4;
+            this.csvRecordsPerThread = 1000;
             this.valueAssertions = new ArrayList<>();
             this.isCheckJsonDraft7 = true;
             this.maxErrors = -1;
