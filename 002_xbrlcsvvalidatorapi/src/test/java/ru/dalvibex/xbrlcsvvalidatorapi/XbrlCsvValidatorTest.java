@@ -47,6 +47,12 @@ class XbrlCsvValidatorTest {
                     .map(r -> r.getTableId() + ":" + r.getRowNumber() + ":" + r.getValueHeader())
                     .collect(Collectors.toSet());
         }
+
+        Set<String> failedAssertions() {
+            return all.stream().filter(r -> !r.getAssertionName().isEmpty())
+                    .map(r -> r.getTableId() + ":" + r.getRowNumber() + ":" + r.getAssertionName())
+                    .collect(Collectors.toSet());
+        }
     }
 
     @BeforeAll
@@ -152,5 +158,31 @@ class XbrlCsvValidatorTest {
         assertFalse(check.isAlive());
         assertEquals(ProgressStatusEnum.INTERRUPTED, validator.getProgress().getStatus());
         assertTrue(validator.getProgress().isInterrupt());
+    }
+
+    @Test
+    void runsOuterFormulas() {
+        Records records = check(pack, SCHEMA, TAXONOMY, Config.getBuilder().setIsOuterFormulas(true).build());
+        assertEquals(Set.of("balance:5:cashNotNegative"), records.failedAssertions());
+        assertEquals(4, records.all.stream().filter(r -> !r.isTechMessage()).count());
+    }
+
+    @Test
+    void selectsAndReportsAssertions() throws Exception {
+        Path taxonomy = Files.createDirectories(dir.resolve("formulas"));
+        Files.copy(Path.of(TAXONOMY, "taxonomy.xsd"), taxonomy.resolve("taxonomy.xsd"));
+        Config.Builder builder = Config.getBuilder().setIsOuterFormulas(true);
+        Records missing = check(pack, SCHEMA, taxonomy.toString(), builder.build());
+        assertTrue(missing.all.get(0).getMessage().contains("outerFormulas.js"));
+        assertEquals(ProgressStatusEnum.DONE, ServiceHelper.getProgressService().getProgressStatus().getStatus());
+        assertTrue(missing.faults().containsAll(SAMPLE_FAULTS));
+
+        Files.writeString(taxonomy.resolve("outerFormulas.js"), "function failing(t, row) { return row.company == 'alpha'; }\n"
+                + "function throwing(t, row) { throw 'boom'; }\nfunction skipped(t, row) { return false; }\n");
+        Records records = check(pack, SCHEMA, taxonomy.toString(), builder.addValueAssertions("failing").addValueAssertions("throwing").build());
+        Set<String> failed = records.failedAssertions();
+        assertEquals(10, failed.size());
+        assertTrue(failed.containsAll(Set.of("balance:3:failing", "staffTable:3:failing", "balance:2:throwing", "staffTable:2:throwing")));
+        assertFalse(failed.contains("balance:2:failing"));
     }
 }

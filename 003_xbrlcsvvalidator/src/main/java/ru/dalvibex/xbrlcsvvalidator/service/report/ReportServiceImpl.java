@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -46,6 +47,7 @@ public class ReportServiceImpl implements ReportService {
     private volatile boolean isInterrupt;
     private LoggerService logger;
     private ProgressStatus progress;
+    private ValueAssertions assertions;
 
     @Override
     public void check(String packageFileName, String schemeFileName) {
@@ -75,6 +77,7 @@ public class ReportServiceImpl implements ReportService {
                 }
             }
             Map<QName, String> concepts = Taxonomy.read(config.getTaxonomyFolder());
+            assertions = config.isOuterFormulas() ? loadAssertions(config) : null;
             progress.setTablesRemain(tables.size());
             progress.setTotalRowsRemain(tables.stream().mapToInt(t -> t.rows().size()).sum());
             JsonNode namespaces = metadata.path("documentInfo").path("namespaces");
@@ -117,6 +120,18 @@ public class ReportServiceImpl implements ReportService {
     @Override
     public void interrupt() {
         isInterrupt = true;
+    }
+
+    /**
+     * Утверждения из outerFormulas.js; без файла или при ошибке в нем проверка идет без них
+     */
+    private ValueAssertions loadAssertions(ConfigurationService config) {
+        try {
+            return new ValueAssertions(config.getTaxonomyFolder(), config.getValueAssertions());
+        } catch (CheckException e) {
+            logger.error(e);
+            return null;
+        }
     }
 
     private ZipFile openPackage(String packageFileName) throws CheckException {
@@ -224,12 +239,17 @@ public class ReportServiceImpl implements ReportService {
                 logger.error(new TableCheckException(table.name(), row, "",
                         "В строке " + record.size() + " значений, в заголовке " + types.length, ""));
             }
+            Map<String, String> values = new LinkedHashMap<>();
             for (int i = 0; i < Math.min(record.size(), types.length); i++) {
                 String value = record.get(i);
+                values.put(table.header().get(i), value);
                 if (types[i] != null && !value.isEmpty() && !Taxonomy.isValid(types[i], value)) {
                     logger.error(new TableCheckException(table.name(), row, table.header().get(i),
                             "Значение \"" + value + "\" не соответствует типу " + types[i], ""));
                 }
+            }
+            if (assertions != null) {
+                assertions.check(table.name(), row, values, logger);
             }
             progress.rowChecked();
         }
