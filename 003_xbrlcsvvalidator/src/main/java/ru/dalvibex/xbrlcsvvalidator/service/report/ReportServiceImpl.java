@@ -92,7 +92,10 @@ public class ReportServiceImpl implements ReportService {
                 for (int from = 0; from < table.rows().size(); from += config.getCsvRecordsPerThread()) {
                     List<CSVRecord> chunk = table.rows().subList(from,
                             Math.min(table.rows().size(), from + config.getCsvRecordsPerThread()));
-                    chunks.add(pool.submit(() -> checkRows(table, types, chunk)));
+                    chunks.add(pool.submit(() -> {
+                        checkRows(table, types, chunk);
+                        return null;
+                    }));
                 }
                 for (Future<Object> chunk : chunks) {
                     chunk.get();
@@ -226,13 +229,13 @@ public class ReportServiceImpl implements ReportService {
     /**
      * Проверяет строки; перед каждой ждет, пока журнал на паузе, и выходит при прерывании
      */
-    private Object checkRows(ReportTable table, String[] types, List<CSVRecord> rows) throws InterruptedException {
+    private void checkRows(ReportTable table, String[] types, List<CSVRecord> rows) throws InterruptedException {
         for (CSVRecord record : rows) {
             while (logger.isPaused() && !isInterrupt) {
                 Thread.sleep(50);
             }
             if (isInterrupt) {
-                return null;
+                return;
             }
             int row = (int) record.getRecordNumber();
             if (record.size() != types.length) {
@@ -253,7 +256,6 @@ public class ReportServiceImpl implements ReportService {
             }
             progress.rowChecked();
         }
-        return null;
     }
 
     private record ReportTable(String name, String templateName, JsonNode template, List<String> header,
