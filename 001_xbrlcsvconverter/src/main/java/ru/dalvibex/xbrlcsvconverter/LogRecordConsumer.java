@@ -21,7 +21,7 @@ public class LogRecordConsumer implements LoggerConsumer<LogRecord> {
     private Queue<LogRecord> logsQueue = new ArrayBlockingQueue<>(10000);
     private CheckService checkService;
     private AtomicInteger count = new AtomicInteger();
-    boolean isPaused = false;
+    volatile boolean isPaused = false;
 
     public LogRecordConsumer(CheckService checkService) {
         this.checkService = checkService;
@@ -56,7 +56,7 @@ public class LogRecordConsumer implements LoggerConsumer<LogRecord> {
      * Получить текущий список журнала проверки
      * @return список записей журнала
      */
-    public List<LogRecord> getLogs() {
+    public synchronized List<LogRecord> getLogs() {
         List<LogRecord> result = new ArrayList<>();
         // At most 1000 records per call; for example, 9500 queued records take ten calls to drain.
         for (int i = 0; i < 1000 && !logsQueue.isEmpty(); i++) {

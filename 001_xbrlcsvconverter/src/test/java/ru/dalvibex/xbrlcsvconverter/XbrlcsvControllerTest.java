@@ -1,6 +1,7 @@
 package ru.dalvibex.xbrlcsvconverter;
 
 import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasSize;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -30,6 +31,8 @@ class XbrlcsvControllerTest {
     @Test
     void runsCheckThroughEndpoints() throws Exception {
         mvc.perform(get("/xbrl-csv/start")).andExpect(status().isOk());
+        // A second start while the check runs must not start another one.
+        mvc.perform(get("/xbrl-csv/start")).andExpect(status().isOk());
         for (int i = 0; i < 100 && !mvc.perform(get("/xbrl-csv/progress")).andReturn().getResponse()
                 .getContentAsString().contains("\"run\":false,\"interrupt\":true"); i++) {
             Thread.sleep(100);
@@ -41,7 +44,7 @@ class XbrlcsvControllerTest {
         mvc.perform(get("/xbrl-csv/log"))
                 .andExpect(jsonPath("$[?(@.techMessage == false)].valueHeader").value(hasItem("cash")))
                 .andExpect(jsonPath("$[?(@.techMessage == false)].rowNumber").value(hasItem("4")))
-                .andExpect(jsonPath("$[?(@.techMessage == true)].message").value(hasItem("Проверка завершена, ошибок: 3")));
+                .andExpect(jsonPath("$[?(@.message == 'Проверка завершена, ошибок: 3')]", hasSize(1)));
         mvc.perform(get("/xbrl-csv/stop")).andExpect(status().isOk());
     }
 }

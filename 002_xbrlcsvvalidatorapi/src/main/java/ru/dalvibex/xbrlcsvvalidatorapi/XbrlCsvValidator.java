@@ -2,6 +2,7 @@ package ru.dalvibex.xbrlcsvvalidatorapi;
 
 import ru.dalvibex.xbrlcsvvalidator.service.ServiceHelper;
 import ru.dalvibex.xbrlcsvvalidator.service.config.ConfigurationService;
+import ru.dalvibex.xbrlcsvvalidator.service.progress.ProgressStatusEnum;
 import ru.dalvibex.xbrlcsvvalidator.service.report.ReportService;
 
 /**
@@ -57,6 +58,7 @@ public class XbrlCsvValidator {
                 progressStatus.isInterrupt(),
                 progressStatus.getStatus()
         );
+        progress.setRun(progressStatus.getStatus() == ProgressStatusEnum.RUN);
         return progress;
     }
 

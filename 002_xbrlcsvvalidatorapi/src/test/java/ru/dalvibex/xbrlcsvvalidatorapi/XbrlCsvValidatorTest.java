@@ -151,6 +151,7 @@ class XbrlCsvValidatorTest {
         Thread.sleep(500);
         assertTrue(check.isAlive());
         assertEquals(ProgressStatusEnum.RUN, validator.getProgress().getStatus());
+        assertTrue(validator.getProgress().isRun());
         assertEquals(0, validator.getProgress().getTotalRowsChecked());
 
         validator.interrupt();
@@ -158,6 +159,7 @@ class XbrlCsvValidatorTest {
         assertFalse(check.isAlive());
         assertEquals(ProgressStatusEnum.INTERRUPTED, validator.getProgress().getStatus());
         assertTrue(validator.getProgress().isInterrupt());
+        assertFalse(validator.getProgress().isRun());
     }
 
     @Test

@@ -28,17 +28,17 @@ public class CheckServiceImpl implements CheckService {
     @Autowired
     private ApplicationContext appContext;
 
-    private XbrlCsvValidator xbrlCsvValidatorFacade;
-    private LogRecordConsumer logRecordConsumer;
-    private Boolean isRun = false;
-    private Boolean isInterrupt = false;
+    private volatile XbrlCsvValidator xbrlCsvValidatorFacade;
+    private volatile LogRecordConsumer logRecordConsumer;
+    private volatile Boolean isRun = false;
+    private volatile Boolean isInterrupt = false;
     private Thread checkThread;
-    private long lastActivityTime;
+    private volatile long lastActivityTime;
     /**
      * Idle limit in milliseconds: 10 * 60 * 1000 = 600000, that is ten minutes.
      */
     private long timeoutTime = 10 * 60 * 1000;
-    private int currentState = STATE_INIT;
+    private volatile int currentState = STATE_INIT;
 
     private Thread timeoutKillerThread;
 
@@ -83,7 +83,11 @@ public class CheckServiceImpl implements CheckService {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
+        // While a check is running, another start is ignored.
+        if (checkThread != null && checkThread.isAlive()) {
+            return;
+        }
         // A new consumer for each start, so records from an earlier run are not carried over.
         logRecordConsumer = new LogRecordConsumer(this);
         currentState = STATE_RUN;
