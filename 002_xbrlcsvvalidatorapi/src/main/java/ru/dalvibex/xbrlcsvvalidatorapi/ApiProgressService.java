@@ -43,7 +43,7 @@ public class ApiProgressService implements ProgressService {
 
     public void updateWeightStep(int newVal) {
         // Converts a percentage to a fraction, for example 50 gives 0.5f.
-        weightStep = (float) newVal / 100.0f;
+        weightStep = newVal / 100.0f;
     }
 
     @Override

@@ -46,8 +46,6 @@ public class ProgressStatus {
         errorsCount = 0;
 
         isInterrupt = false;
-
-        status = status;
     }
 
     /**

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
@@ -67,8 +66,7 @@ public class CheckServiceImpl implements CheckService {
                         } else if (currentState == STATE_STOP) {
                             return;
                         } else if (currentTime - lastActivityTime > timeoutTime) {
-                            int i = 0;
-                            initiateShutdown(i);
+                            initiateShutdown(0);
                             return;
                         }
 
@@ -162,7 +160,7 @@ public class CheckServiceImpl implements CheckService {
         try {
             // The exit code goes only to Spring's exit handling; System.exit below always ends the
             // process with status 0.
-            SpringApplication.exit(appContext, (ExitCodeGenerator) () -> returnCode);
+            SpringApplication.exit(appContext, () -> returnCode);
             System.out.println("app stopped");
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,8 +235,7 @@ public class CheckServiceImpl implements CheckService {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                 }
-                int i = 0;
-                initiateShutdown(i);
+                initiateShutdown(0);
             }
         }).start();
     }

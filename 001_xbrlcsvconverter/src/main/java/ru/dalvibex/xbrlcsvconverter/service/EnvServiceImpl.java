@@ -88,8 +88,7 @@ public class EnvServiceImpl implements EnvService {
     @Override
     public boolean getProperty(String name, boolean optionalValue) {
         if(cmd.hasOption(name)) {
-            Boolean b = Boolean.parseBoolean(cmd.getOptionValue(name));
-            return b;
+            return Boolean.parseBoolean(cmd.getOptionValue(name));
         }
         return optionalValue;
     }
@@ -99,8 +98,7 @@ public class EnvServiceImpl implements EnvService {
         if(cmd.hasOption(name)) {
             // A non-numeric value throws NumberFormatException instead of falling back to
             // optionalValue.
-            Integer b = Integer.parseInt(cmd.getOptionValue(name));
-            return b;
+            return Integer.parseInt(cmd.getOptionValue(name));
         }
         return optionalValue;
     }
